@@ -1,0 +1,98 @@
+package it.melnozo.blockcalls;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+
+import it.melnozo.CordovaHost;
+
+import org.apache.cordova.PluginResult;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
+
+@RunWith(RobolectricTestRunner.class)
+public class BlockCallsTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private CordovaHost host;
+
+    @Before
+    public void setUp() throws Exception {
+        IncomingCallReceiver.setIsEnabled(true);
+        host = new CordovaHost();
+    }
+
+    private String answer(String action) {
+        return host.exec("BlockCalls", action).getStrMessage();
+    }
+
+    private boolean closeDialogsSent() {
+        return shadowOf(app).getBroadcastIntents().stream()
+                .anyMatch(i -> Intent.ACTION_CLOSE_SYSTEM_DIALOGS.equals(i.getAction()));
+    }
+
+    private void incomingCall() {
+        app.sendBroadcast(new Intent("android.intent.action.PHONE_STATE"));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void enableWithPermissionsAnswersTrue() {
+        shadowOf(app).grantPermissions(BlockCalls.REQUIRED_PERMISSIONS);
+        IncomingCallReceiver.setIsEnabled(false);
+        assertEquals("true", answer("enable"));
+        assertTrue(IncomingCallReceiver.isEnabled());
+    }
+
+    @Test
+    public void enableWithoutPermissionsAsksForThemAndReportsDenialOrEnables() throws Exception {
+        IncomingCallReceiver.setIsEnabled(false);
+        assertEquals("false", answer("enable"));
+        PermissionsRequest request = shadowOf(host.activity).getLastRequestedPermission();
+        assertArrayEquals(BlockCalls.REQUIRED_PERMISSIONS, request.requestedPermissions);
+        host.cordova.onRequestPermissionResult(request.requestCode, request.requestedPermissions,
+                new int[] {0, PackageManager.PERMISSION_DENIED, 0, 0});
+        PluginResult denial = host.lastResult("enable");
+        assertEquals(PluginResult.Status.ERROR.ordinal(), denial.getStatus());
+        assertEquals("20", denial.getMessage());
+        assertFalse(IncomingCallReceiver.isEnabled());
+
+        answer("enable");
+        request = shadowOf(host.activity).getLastRequestedPermission();
+        host.cordova.onRequestPermissionResult(request.requestCode, request.requestedPermissions, new int[4]);
+        assertTrue(IncomingCallReceiver.isEnabled());
+    }
+
+    @Test
+    public void disableAnswersFalseAndLeavesCallsAlone() {
+        assertEquals("false", answer("disable"));
+        incomingCall();
+        assertFalse(closeDialogsSent());
+    }
+
+    @Test
+    public void getStatusAnswersReceiverStatus() {
+        assertEquals(IncomingCallReceiver.getStatus(), answer("getStatus"));
+    }
+
+    @Test
+    public void incomingCallIsEndedWhileEnabled() throws Exception {
+        shadowOf(app).grantPermissions(BlockCalls.REQUIRED_PERMISSIONS);
+        answer("enable");
+        incomingCall();
+        for (int i = 0; i < 100 && !closeDialogsSent(); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(closeDialogsSent());
+    }
+}
