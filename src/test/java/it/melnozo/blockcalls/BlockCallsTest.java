@@ -13,6 +13,9 @@ import android.os.Looper;
 
 import it.melnozo.CordovaHost;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
 import org.apache.cordova.PluginResult;
 import org.junit.Before;
 import org.junit.Test;
@@ -41,9 +44,22 @@ public class BlockCallsTest {
                 .anyMatch(i -> Intent.ACTION_CLOSE_SYSTEM_DIALOGS.equals(i.getAction()));
     }
 
-    private void incomingCall() {
+    /** Sends a call and waits until the shared pool of three has run what it queued: all three threads meet here. */
+    private void incomingCall() throws InterruptedException {
         app.sendBroadcast(new Intent("android.intent.action.PHONE_STATE"));
         shadowOf(Looper.getMainLooper()).idle();
+        CountDownLatch threads = new CountDownLatch(3);
+        for (int i = 0; i < 3; i++) {
+            AsyncExecutorUtil.getInstance().getExecutor().execute(() -> {
+                threads.countDown();
+                try {
+                    threads.await(5, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            });
+        }
+        assertTrue(threads.await(5, TimeUnit.SECONDS));
     }
 
     @Test
@@ -74,7 +90,7 @@ public class BlockCallsTest {
     }
 
     @Test
-    public void disableAnswersFalseAndLeavesCallsAlone() {
+    public void disableAnswersFalseAndLeavesCallsAlone() throws Exception {
         assertEquals("false", answer("disable"));
         incomingCall();
         assertFalse(closeDialogsSent());
@@ -90,9 +106,6 @@ public class BlockCallsTest {
         shadowOf(app).grantPermissions(BlockCalls.REQUIRED_PERMISSIONS);
         answer("enable");
         incomingCall();
-        for (int i = 0; i < 100 && !closeDialogsSent(); i++) {
-            Thread.sleep(50);
-        }
         assertTrue(closeDialogsSent());
     }
 }
