@@ -15,6 +15,8 @@ public class BlockCalls extends CordovaPlugin {
 
     // Callback used to report permission errors
     private CallbackContext callbackContext;
+    // PHONE_STATE receiver of this plugin, registered at the first execute call
+    private IncomingCallReceiver blockCallsReceiver;
 
     @Override
     public boolean execute(String action, JSONArray args, CallbackContext callbackContext) throws JSONException {
@@ -23,12 +25,14 @@ public class BlockCalls extends CordovaPlugin {
         // that sent "enable".
         this.callbackContext = callbackContext;
 
-        IncomingCallReceiver blockCallsReceiver = new IncomingCallReceiver();
-        IntentFilter filter = new IntentFilter();
-        filter.addAction("android.intent.action.PHONE_STATE");
-        // A new PHONE_STATE receiver is registered on the application context on every execute
-        // call, whatever the action.
-        this.cordova.getActivity().getApplicationContext().registerReceiver(blockCallsReceiver, filter);
+        if (blockCallsReceiver == null) {
+            blockCallsReceiver = new IncomingCallReceiver();
+            IntentFilter filter = new IntentFilter();
+            filter.addAction("android.intent.action.PHONE_STATE");
+            // The PHONE_STATE receiver is registered on the application context once, at the first
+            // execute call, whatever the action.
+            this.cordova.getActivity().getApplicationContext().registerReceiver(blockCallsReceiver, filter);
+        }
 
 
         Context context = this.cordova.getActivity().getApplicationContext();
@@ -91,8 +95,13 @@ public class BlockCalls extends CordovaPlugin {
     @Override
     public void onRequestPermissionResult(int requestCode, String[] permissions,int[] grantResults) throws JSONException {
         PluginResult result;
-        // A single denial fails the whole request. An empty grantResults array passes this loop
-        // and goes on to enable blocking.
+        // A single denial fails the whole request, and so does an empty grantResults array
+        // (the request was cancelled).
+        if(grantResults.length == 0)
+        {
+            this.callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.ERROR, PERMISSION_DENIED_ERROR));
+            return;
+        }
         for(int r:grantResults)
         {
             if(r == PackageManager.PERMISSION_DENIED)

@@ -13,12 +13,12 @@ import com.android.internal.telephony.ITelephony;
 import java.lang.reflect.Method;
 
 /**
- * The enabled flag is static, so it is shared by every registered instance and starts as true.
+ * The enabled flag is static, so it is shared by every registered instance and starts as false.
  */
 class IncomingCallReceiver extends BroadcastReceiver {
 
     // Status of the call block
-    private static boolean enabled = true;
+    private static boolean enabled = false;
     private static String status = "initial";
 
     public static void setIsEnabled(boolean val) {
@@ -37,9 +37,9 @@ class IncomingCallReceiver extends BroadcastReceiver {
     @SuppressLint("MissingPermission")
     @Override
     public void onReceive(Context context, Intent intent) {
-        // Rejecting the call only if the block is enabled
-        if (!isEnabled()) {
-            // Early exit if the blocking is not enabled
+        // Rejecting the call only if the block is enabled and the phone is ringing
+        if (!isEnabled() || !TelephonyManager.EXTRA_STATE_RINGING.equals(intent.getStringExtra(TelephonyManager.EXTRA_STATE))) {
+            // Early exit if the blocking is not enabled or no call is ringing
             return;
         }
 

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 
 import it.melnozo.CordovaHost;
 
@@ -39,14 +40,14 @@ public class BlockCallsTest {
         return host.exec("BlockCalls", action).getStrMessage();
     }
 
-    private boolean closeDialogsSent() {
+    private long closeDialogsSent() {
         return shadowOf(app).getBroadcastIntents().stream()
-                .anyMatch(i -> Intent.ACTION_CLOSE_SYSTEM_DIALOGS.equals(i.getAction()));
+                .filter(i -> Intent.ACTION_CLOSE_SYSTEM_DIALOGS.equals(i.getAction())).count();
     }
 
-    /** Sends a call and waits until the shared pool of three has run what it queued: all three threads meet here. */
-    private void incomingCall() throws InterruptedException {
-        app.sendBroadcast(new Intent("android.intent.action.PHONE_STATE"));
+    /** Sends a phone state and waits until the shared pool of three has run what it queued: all three threads meet here. */
+    private void phoneState(String state) throws InterruptedException {
+        app.sendBroadcast(new Intent("android.intent.action.PHONE_STATE").putExtra(TelephonyManager.EXTRA_STATE, state));
         shadowOf(Looper.getMainLooper()).idle();
         CountDownLatch threads = new CountDownLatch(3);
         for (int i = 0; i < 3; i++) {
@@ -92,8 +93,8 @@ public class BlockCallsTest {
     @Test
     public void disableAnswersFalseAndLeavesCallsAlone() throws Exception {
         assertEquals("false", answer("disable"));
-        incomingCall();
-        assertFalse(closeDialogsSent());
+        phoneState(TelephonyManager.EXTRA_STATE_RINGING);
+        assertEquals(0, closeDialogsSent());
     }
 
     @Test
@@ -104,8 +105,11 @@ public class BlockCallsTest {
     @Test
     public void incomingCallIsEndedWhileEnabled() throws Exception {
         shadowOf(app).grantPermissions(BlockCalls.REQUIRED_PERMISSIONS);
+        answer("getStatus");
         answer("enable");
-        incomingCall();
-        assertTrue(closeDialogsSent());
+        phoneState(TelephonyManager.EXTRA_STATE_RINGING);
+        assertEquals(1, closeDialogsSent());
+        phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK);
+        assertEquals(1, closeDialogsSent());
     }
 }
