@@ -1,7 +1,6 @@
 package it.melnozo.blockcalls;
 
 import android.Manifest;
-import android.content.Context;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 
@@ -33,16 +32,6 @@ public class BlockCalls extends CordovaPlugin {
             // execute call, whatever the action.
             this.cordova.getActivity().getApplicationContext().registerReceiver(blockCallsReceiver, filter);
         }
-
-
-        Context context = this.cordova.getActivity().getApplicationContext();
-        this.cordova.getActivity().getApplicationContext();
-
-        // Ottieni il gestore di telecomunicazioni
-        context.getSystemService(Context.TELECOM_SERVICE);
-
-
-
 
         // Blocking is enabled only when all four permissions are held. Otherwise it waits for
         // onRequestPermissionResult.
